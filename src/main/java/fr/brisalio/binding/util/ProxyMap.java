@@ -1,0 +1,132 @@
+package fr.brisalio.binding.util;
+
+import java.beans.PropertyChangeSupport;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Backs a dynamic proxy. Getters and setters are answered from a map keyed by property name, and
+ * setters notify listeners registered through the proxy.
+ */
+public class ProxyMap implements InvocationHandler {
+
+    private Map values = new HashMap();
+    private PropertyChangeSupport _support = null;
+    static Class propertyChangeListenerClass;
+    static Class propertyChangeSupportClass;
+
+    public Object invoke(Object proxy, Method method, Object[] args) {
+        String methodName = method.getName();
+        
+        // Any method whose name starts with "set" is treated as a setter, so setFooBar(x) stores x
+        // under "fooBar". A call without arguments stores null.
+        if (methodName.startsWith("set")) {
+            String propertyName = getPropertyName(methodName);
+            Object val = null;
+            if (args != null && args.length >= 1) {
+                val = args[0];
+            }
+            Object old = values.get (propertyName);
+            values.put(propertyName, val);
+            // PropertyChangeSupport fires nothing when the old and new values are equal and
+            // non-null.
+            getSupport(proxy).firePropertyChange(propertyName, old, val);
+            return null;
+        }
+        
+        // A property that was never set reads as null.
+        if (methodName.startsWith("get")) {
+            String propertyName = getPropertyName(methodName);
+            return values.get(propertyName);
+        }
+
+        if ("addPropertyChangeListener".equals(methodName)) {
+            try {
+                // The arguments are passed on unchanged, so only the one-argument form resolves.
+                // Other forms fail inside this try and return null after printing the error.
+                Method m =
+                    (propertyChangeSupportClass == null
+                        ? propertyChangeSupportClass =
+                            loadClass("java.beans.PropertyChangeSupport")
+                        : propertyChangeSupportClass)
+                        .getMethod(
+                        "addPropertyChangeListener",
+                        propertyChangeListenerClass == null
+                            ? propertyChangeListenerClass =
+                                loadClass("java.beans.PropertyChangeListener")
+                            : propertyChangeListenerClass);
+                return m.invoke(getSupport(proxy), args);
+            } catch (Exception e) {
+                System.out.println(
+                    "ProxyMap.invoke() unable to invoke method:"
+                        + method.getName());
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        if ("removePropertyChangeListener".equals(methodName)) {
+            try {
+                Method m =
+                    (propertyChangeSupportClass == null
+                        ? propertyChangeSupportClass =
+                            loadClass("java.beans.PropertyChangeSupport")
+                        : propertyChangeSupportClass)
+                        .getMethod(
+                        "removePropertyChangeListener",
+                        propertyChangeListenerClass == null
+                            ? propertyChangeListenerClass =
+                                loadClass("java.beans.PropertyChangeListener")
+                            : propertyChangeListenerClass);
+                return m.invoke(getSupport(proxy), args);
+            } catch (Exception e) {
+                System.out.println(
+                    "ProxyMap.invoke() unable to invoke method:"
+                        + method.getName());
+                e.printStackTrace();
+                return null;
+            }
+        } else {
+            try {
+                // Any other method, such as toString or equals, is answered by this handler
+                // itself, not from the stored values.
+                return method.invoke(this, args);
+            } catch (Exception e) {
+                System.out.println(
+                    "ProxyMap.invoke() unable to invoke method:"
+                        + method.getName());
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+    }
+    
+    /**
+     * Drops the three-letter prefix and lowercases the next character. A name with nothing after
+     * the prefix throws StringIndexOutOfBoundsException.
+     */
+    private String getPropertyName(String methodName) {
+        String prop = methodName.substring(3);
+        return prop.substring(0,1).toLowerCase() + prop.substring(1);
+    }
+    
+    private PropertyChangeSupport getSupport(Object source) {
+        // Created lazily with the proxy as event source, so listeners see the proxy rather than
+        // this handler.
+        if (_support == null) {
+            _support = new PropertyChangeSupport(source);
+        }
+        return _support;
+    }
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+}
