@@ -6,6 +6,7 @@ import fr.brisalio.binding.jface.utils.table.AbstractColumn;
 import fr.brisalio.binding.jface.utils.table.TableManager;
 import fr.brisalio.binding.jface.utils.table.TableUtils;
 import fr.brisalio.binding.swt.adapter.selection.SelectionUtils;
+import fr.brisalio.binding.swt.util.TableUtil;
 
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ListViewer;
@@ -70,12 +71,12 @@ public class JFaceComponentFactory
 	
 	public static TableViewer createTableViewer(final Composite parent, final SelectionInList model, final AbstractColumn[] colDefs)
 	{
-		return createTableViewer(TableUtils.newDefaultTable(parent), model, colDefs);
+		return createTableViewer(TableUtil.newDefaultTable(parent), model, colDefs);
 	}
 
 	public static TableViewer createTableViewer(final Composite parent, final SelectionInList model, final AbstractColumn[] colDefs, final boolean editable)
 	{
-		return createTableViewer(TableUtils.newDefaultTable(parent), model, colDefs, editable);
+		return createTableViewer(TableUtil.newDefaultTable(parent), model, colDefs, editable);
 	}
 	
 	public static TableViewer createTableViewer(final Table table, final SelectionInList model)

@@ -393,7 +393,7 @@ public class StyledTextAdapter {
 
 			// Parsing du flux en entr\ufffde
 			parser.parse(
-				new ByteArrayInputStream(new StringBuffer().append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>").append("<html>").append( value ).append("</html>").toString().getBytes()),
+				new ByteArrayInputStream(new StringBuffer().append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append("<html>").append( value ).append("</html>").toString().getBytes("UTF-8")),
 				handler);
 
 			// Ranges are added when their outermost tag closes, so they are in document order.

@@ -34,8 +34,10 @@ public class TableTabNavigation  implements TraverseListener {
     
     public void keyTraversed(TraverseEvent e) {        
         if (e.keyCode == SWT.TAB) {
-            // tab pressed: refresh the current row when the cursor is hidden
+            // tab pressed: apply the open editor's value, then refresh the current row when the
+            // cursor is hidden
             if (!cursor.isVisible() && cursor.getRow() != null) {
+                tableViewer.applyEditorValue();
                 tableViewer.refresh(cursor.getRow().getData());
             }
             // Only plain Tab and Shift+Tab are handled. Setting doit to false stops the default
