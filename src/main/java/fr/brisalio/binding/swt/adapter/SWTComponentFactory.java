@@ -674,9 +674,10 @@ public class SWTComponentFactory{
 				text.getChars (0, chars.length, chars, 0);
 				for (int i=0; i<chars.length; i++) {
 					if (('0' <= chars [i]) && (chars [i] <= '9'))continue;
-					// The separator is accepted only while the current field text has none. With
-					// ',' as separator, "1,5" can be typed but "1,5,2" cannot.
-					if ((chars [i] == decimalSeparator) && (doubleText.getText().indexOf(decimalSeparator) == -1))continue;
+					// The separator is accepted only while the text that stays (outside the replaced
+					// range) has none. With ',' as separator, "1,5" can be typed but "1,5,2" cannot.
+					String kept = doubleText.getText().substring(0, e.start) + doubleText.getText().substring(e.end);
+					if ((chars [i] == decimalSeparator) && (kept.indexOf(decimalSeparator) == -1))continue;
 					e.doit = false;
 					return;		
 				}

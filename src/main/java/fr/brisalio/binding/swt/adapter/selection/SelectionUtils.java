@@ -50,9 +50,9 @@ public class SelectionUtils {
 
     public static void updateListSelection(List list, int index) {
         if (index >= 0) {
-            // select() raises no event on its own, so Selection is fired by hand to let listeners
-            // see the programmatic change.
-            list.select(index);
+            // setSelection() replaces the old selection but raises no event on its own, so
+            // Selection is fired by hand to let listeners see the programmatic change.
+            list.setSelection(index);
             list.notifyListeners(SWT.Selection, null);
         } else {
             // A negative index clears the selection, and no Selection event is fired for it.
@@ -71,7 +71,7 @@ public class SelectionUtils {
 
     public static void updateTableSelection(Table table, int index) {
         if (index >= 0) {
-            table.select(index);
+            table.setSelection(index);
             table.notifyListeners(SWT.Selection, null);
         } else {
             table.deselectAll();
