@@ -632,6 +632,7 @@ public class SWTComponentFactory{
 		final ValueModel textModel = commitOnFocus ? SWTBindings.createCommitOnFocusLostModel(valueModel, doubleText) : valueModel;
 		
 		final ModifyListener componentListener[] = new ModifyListener[1];
+		final Listener verifyListener[] = new Listener[1];
 		
 		final PropertyChangeListener modelListener = new PropertyChangeListener()//Listen model modified value
 		{
@@ -640,7 +641,10 @@ public class SWTComponentFactory{
 				// The model must hold a Double or null; any other type fails the cast.
 				Double value = (Double)evt.getNewValue();
 				doubleText.removeModifyListener(componentListener[0]);				
+				// The format's text may hold a grouping separator, which the verify listener refuses.
+				doubleText.removeListener(SWT.Verify, verifyListener[0]);
 				doubleText.setText(value != null ? decimalFormat.format(value) : "");
+				doubleText.addListener(SWT.Verify, verifyListener[0]);
 				doubleText.addModifyListener(componentListener[0]);
 			}
 		};
@@ -667,7 +671,7 @@ public class SWTComponentFactory{
 		};
 		doubleText.addModifyListener(componentListener[0]);
 		
-		Listener verifyListener = new Listener () { //Allow only '0-9' and decimalSeparator
+		verifyListener[0] = new Listener () { //Allow only '0-9' and decimalSeparator
 			public void handleEvent (Event e) {
 				String text = e.text;
 				char [] chars = new char [text.length ()];
@@ -684,12 +688,12 @@ public class SWTComponentFactory{
 			}
 		};
 
-		doubleText.addListener (SWT.Verify, verifyListener);
+		doubleText.addListener (SWT.Verify, verifyListener[0]);
 		
 		DisposeListener disposeListener = new DisposeListener() { //Cleanup listeners when disposed
 	        public void widgetDisposed(DisposeEvent e) {
 	        	doubleText.removeDisposeListener(this);
-	        	doubleText.removeListener(SWT.Verify, verifyListener);
+	        	doubleText.removeListener(SWT.Verify, verifyListener[0]);
 	        	doubleText.removeModifyListener(componentListener[0]);
 	            valueModel.removeValueChangeListener(modelListener);
 	        }

@@ -190,11 +190,11 @@ public class SwtAdapterTest extends SwtTestCase {
     @Test
     public void doubleFieldFormatsParsesAndKeepsOneSeparator() {
         ValueHolder model = new ValueHolder(Double.valueOf(2.25));
-        DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.FRANCE));
+        DecimalFormat format = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.FRANCE));
         Text field = SWTComponentFactory.createDoubleField(shell, model, format);
         assertEquals("2,25", field.getText());
-        model.setValue(Double.valueOf(3.5));
-        assertEquals("3,50", field.getText());
+        model.setValue(Double.valueOf(1234.5));
+        assertEquals(format.format(1234.5), field.getText());
         field.setText("4,75");
         focusOut(field);
         assertEquals(Double.valueOf(4.75), model.getValue());

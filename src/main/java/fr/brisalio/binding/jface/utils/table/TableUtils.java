@@ -1,17 +1,19 @@
 package fr.brisalio.binding.jface.utils.table;
 
+import com.jgoodies.binding.list.SelectionInList;
+
 import fr.brisalio.binding.common.ColumnSortIndicator;
 
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationListener;
 import org.eclipse.jface.viewers.ColumnViewerEditorDeactivationEvent;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerCell;
-import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableCursor;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -54,19 +56,31 @@ public class TableUtils {
     }
 
     /**
-     * Flips the column's sort indicator and sorts the rows with the column's comparator, or by its
-     * renderer text when it has none: ascending for SWT.UP, descending for SWT.DOWN.
+     * Flips the column's sort indicator and sorts the model's list with the column's comparator, or
+     * by its renderer text when it has none: ascending for SWT.UP, descending for SWT.DOWN. The
+     * selection is bound by index, so the list itself is reordered, and the selected element stays
+     * selected.
      */
     private static void sort(TableViewer tableViewer, TableColumn column, final AbstractColumn def) {
         final int direction = ColumnSortIndicator.reverseSort(tableViewer.getTable(), column);
-        tableViewer.setComparator(new ViewerComparator() {
-            public int compare(Viewer viewer, Object e1, Object e2) {
+        SelectionInList model = (SelectionInList) tableViewer.getInput();
+        Object selection = model.getSelection();
+        List list = (List) model.getListModel();
+        Object[] sorted = list.toArray();
+        Arrays.sort(sorted, new Comparator() {
+            public int compare(Object e1, Object e2) {
                 Comparator comparator = def.getSortComparator();
                 int result = comparator != null ? comparator.compare(e1, e2)
                         : String.valueOf(def.getRendererValue(e1)).compareTo(String.valueOf(def.getRendererValue(e2)));
                 return direction == SWT.UP ? result : -result;
             }
         });
+        for (int i = 0; i < sorted.length; i++) {
+            list.set(i, sorted[i]);
+        }
+        // set relabels each row where it stands, so the rows take the new order on refresh
+        tableViewer.refresh();
+        model.setSelection(selection);
     }
 
     public static boolean hasEditableColumns(AbstractColumn[] colDefs) {

@@ -198,7 +198,8 @@ public class TableViewerTest extends SwtTestCase {
                 return ((Person) o1).getAge() - ((Person) o2).getAge();
             }
         });
-        people.add(new Person("Cy", 10));
+        Person cy = new Person("Cy", 10);
+        people.add(cy);
         Table table = JFaceComponentFactory.createTableViewer(shell, model, new AbstractColumn[] {name, age}).getTable();
 
         fire(table.getColumn(0), SWT.Selection);
@@ -206,9 +207,17 @@ public class TableViewerTest extends SwtTestCase {
         assertEquals(SWT.DOWN, table.getSortDirection());
         assertEquals("Cy", table.getItem(0).getText(0));
         assertEquals("Ann", table.getItem(2).getText(0));
+        // the clicked row is the model's selection, and the model's selection is the row shown
+        table.setSelection(0);
+        fire(table, SWT.Selection);
+        assertSame(cy, model.getSelection());
+        model.setSelection(ann);
+        assertEquals(2, table.getSelectionIndex());
         fire(table.getColumn(0), SWT.Selection);
         assertEquals(SWT.UP, table.getSortDirection());
         assertEquals("Ann", table.getItem(0).getText(0));
+        assertSame(ann, model.getSelection());
+        assertEquals(0, table.getSelectionIndex());
 
         fire(table.getColumn(1), SWT.Selection);
         fire(table.getColumn(1), SWT.Selection);
