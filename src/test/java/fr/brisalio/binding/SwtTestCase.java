@@ -41,4 +41,13 @@ public abstract class SwtTestCase {
     protected static void focusOut(Widget widget) {
         fire(widget, SWT.FocusOut);
     }
+
+    /** Runs the action on another thread, dispatching the UI thread's events until it ends. */
+    protected static void runInBackground(Runnable action) {
+        Thread thread = new Thread(action);
+        thread.start();
+        while (thread.isAlive()) {
+            Display.getDefault().readAndDispatch();
+        }
+    }
 }

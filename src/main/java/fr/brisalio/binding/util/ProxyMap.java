@@ -1,6 +1,7 @@
 package fr.brisalio.binding.util;
 
 import java.beans.PropertyChangeSupport;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -36,16 +37,21 @@ public class ProxyMap implements InvocationHandler {
             return null;
         }
         
-        // A property that was never set reads as null.
-        if (methodName.startsWith("get")) {
-            String propertyName = getPropertyName(methodName);
-            return values.get(propertyName);
+        // isFoo() reads the same property as getFoo(). A property that was never set reads as
+        // null, or as the default value of a primitive return type, such as 0 or false.
+        if (methodName.startsWith("get") || methodName.startsWith("is")) {
+            String propertyName = getPropertyName(methodName.startsWith("is") ? "get" + methodName.substring(2) : methodName);
+            Object value = values.get(propertyName);
+            if (value == null && method.getReturnType().isPrimitive()) {
+                return Array.get(Array.newInstance(method.getReturnType(), 1), 0);
+            }
+            return value;
         }
 
         if ("addPropertyChangeListener".equals(methodName)) {
             try {
-                // The arguments are passed on unchanged, so only the one-argument form resolves.
-                // Other forms fail inside this try and return null after printing the error.
+                // The method with the same parameter types is called, so the one-argument form
+                // and the named-property form both resolve.
                 Method m =
                     (propertyChangeSupportClass == null
                         ? propertyChangeSupportClass =
@@ -53,10 +59,7 @@ public class ProxyMap implements InvocationHandler {
                         : propertyChangeSupportClass)
                         .getMethod(
                         "addPropertyChangeListener",
-                        propertyChangeListenerClass == null
-                            ? propertyChangeListenerClass =
-                                loadClass("java.beans.PropertyChangeListener")
-                            : propertyChangeListenerClass);
+                        method.getParameterTypes());
                 return m.invoke(getSupport(proxy), args);
             } catch (Exception e) {
                 System.out.println(
@@ -76,10 +79,7 @@ public class ProxyMap implements InvocationHandler {
                         : propertyChangeSupportClass)
                         .getMethod(
                         "removePropertyChangeListener",
-                        propertyChangeListenerClass == null
-                            ? propertyChangeListenerClass =
-                                loadClass("java.beans.PropertyChangeListener")
-                            : propertyChangeListenerClass);
+                        method.getParameterTypes());
                 return m.invoke(getSupport(proxy), args);
             } catch (Exception e) {
                 System.out.println(
@@ -90,8 +90,11 @@ public class ProxyMap implements InvocationHandler {
             }
         } else {
             try {
-                // Any other method, such as toString or equals, is answered by this handler
-                // itself, not from the stored values.
+                // Any other method, such as toString or hashCode, is answered by this handler
+                // itself, not from the stored values. equals compares the proxies themselves.
+                if ("equals".equals(methodName)) {
+                    return Boolean.valueOf(proxy == args[0]);
+                }
                 return method.invoke(this, args);
             } catch (Exception e) {
                 System.out.println(

@@ -1,7 +1,9 @@
 package fr.brisalio.binding.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import fr.brisalio.binding.Person;
 import fr.brisalio.binding.SwtTestCase;
@@ -52,6 +54,12 @@ public class BeanUtilitiesTest extends SwtTestCase {
     public interface Named {
         String getName();
 
+        int getAge();
+
+        boolean isActive();
+
+        void setActive(boolean active);
+
         void setName(String name);
 
         void addPropertyChangeListener(PropertyChangeListener listener);
@@ -73,5 +81,13 @@ public class BeanUtilitiesTest extends SwtTestCase {
         assertEquals("name", event.getPropertyName());
         assertEquals("Ann", event.getNewValue());
         assertSame(named, event.getSource());
+
+        // primitive getters read a default until set, is-getters read their property, and the
+        // proxy equals itself
+        assertEquals(0, named.getAge());
+        assertFalse(named.isActive());
+        named.setActive(true);
+        assertTrue(named.isActive());
+        assertTrue(named.equals(named));
     }
 }

@@ -62,12 +62,12 @@ final class SelectionInListProvider implements IStructuredContentProvider
 			{
 				public void run()
 				{
-					// For a single element, list viewers append it while tables insert it at its
-					// index. Ranges are appended at the end for both viewer types.
+					// Elements are inserted at their model index, so the viewer keeps the model's
+					// order.
 					if (e.getIndex0() == e.getIndex1())
 					{
 						if (_viewer instanceof AbstractListViewer)
-							((AbstractListViewer)_viewer).add(_model.getElementAt(e.getIndex0()));
+							((AbstractListViewer)_viewer).insert(_model.getElementAt(e.getIndex0()), e.getIndex0());
 						else if (_viewer instanceof TableViewer)
 							((TableViewer)_viewer).insert(_model.getElementAt(e.getIndex0()), e.getIndex0());
 						else
@@ -81,12 +81,15 @@ final class SelectionInListProvider implements IStructuredContentProvider
 						{
 							all.add(_model.getElementAt(i++));
 						}
-						if (_viewer instanceof AbstractListViewer)
-							((AbstractListViewer)_viewer).add(all.toArray());
-						else if (_viewer instanceof TableViewer)
-							((TableViewer)_viewer).add(all.toArray());
-						else
-							throw new IllegalArgumentException("Viewer not supported :" + _viewer);
+						for (int i=0;i<all.size();i++)
+						{
+							if (_viewer instanceof AbstractListViewer)
+								((AbstractListViewer)_viewer).insert(all.get(i), e.getIndex0() + i);
+							else if (_viewer instanceof TableViewer)
+								((TableViewer)_viewer).insert(all.get(i), e.getIndex0() + i);
+							else
+								throw new IllegalArgumentException("Viewer not supported :" + _viewer);
+						}
 					}
 				}
 			});
@@ -109,9 +112,16 @@ final class SelectionInListProvider implements IStructuredContentProvider
     private final PropertyChangeListener _listChangeListener = new PropertyChangeListener()
     {
     	public void propertyChange(final PropertyChangeEvent evt) {
-    		// Replacing the whole list needs a full refresh rather than per-element updates.
+    		// Replacing the whole list needs a full refresh rather than per-element updates, run on
+    		// the UI thread like the list data events.
     		if ("list".equals(evt.getPropertyName()))
-    			_viewer.refresh(true);
+    			_viewer.getControl().getDisplay().syncExec(new Runnable()
+    			{
+    				public void run()
+    				{
+    					_viewer.refresh(true);
+    				}
+    			});
     	}
     };
 

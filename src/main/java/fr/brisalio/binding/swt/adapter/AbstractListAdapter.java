@@ -6,6 +6,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 
+import javax.swing.ListModel;
 import javax.swing.event.ListDataListener;
 
 import org.eclipse.swt.events.DisposeEvent;
@@ -40,10 +41,14 @@ public abstract class AbstractListAdapter {
         };
         // Runs when the whole list is replaced. The handler is set to null so that
         // installModelListener builds and registers a fresh one, because it does nothing while a
-        // handler is present.
+        // handler is present. The model already holds the new list, so the handler is also taken
+        // off the old one.
         _listInModelChangeListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 uninstallModelListener();
+                if (evt.getOldValue() instanceof ListModel) {
+                    ((ListModel) evt.getOldValue()).removeListDataListener(_dataChangeHandler);
+                }
                 fillWidgetWithModel();
                 _dataChangeHandler = null;
                 installModelListener();

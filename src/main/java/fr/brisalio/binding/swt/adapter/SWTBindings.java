@@ -44,23 +44,23 @@ public class SWTBindings {
         /**
          * The button listener is detached during the update, so setSelection and notifyListeners
          * do not write the value back into the model. syncExec blocks until the UI thread has run
-         * the update, so the listener is re-added only afterwards.
+         * the update, which detaches and re-adds the listener there, as SWT requires.
          */
         public void propertyChange(final PropertyChangeEvent evt) {
-            button.removeSelectionListener(buttonSelectionListener);
             button.getDisplay().syncExec(new Runnable() {
                 public void run() {
                     // the button may have been disposed in the meantime
                     if (!button.isDisposed()) {
+                        button.removeSelectionListener(buttonSelectionListener);
                         Boolean nv = (Boolean) evt.getNewValue();
                         // A null value shows as unselected. The Selection event is fired so that
                         // other listeners on the button see the change.
                         button.setSelection(nv != null ? nv.booleanValue() : false);
                         button.notifyListeners(SWT.Selection, null);
+                        button.addSelectionListener(buttonSelectionListener);
                     }
                 }
             });
-            button.addSelectionListener(buttonSelectionListener);
         }
     }
 

@@ -664,8 +664,7 @@ public class SWTComponentFactory{
 					}
 				}
 					valueModel.removeValueChangeListener(modelListener);			
-					if(o != null) textModel.setValue(o);
-					else textModel.setValue(new Double(0.0));		
+					textModel.setValue(o);
 					valueModel.addValueChangeListener(modelListener);
 			}
 		};

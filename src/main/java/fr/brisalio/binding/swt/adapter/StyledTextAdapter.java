@@ -318,8 +318,8 @@ public class StyledTextAdapter {
 			// Gestionnaire d'\ufffdv\ufffdnements SAX
 			DefaultHandler handler = new DefaultHandler() {
 
-				// Reset at every opening b or i tag. With "<b>x<i>y</i></b>" the text is "xy" and
-				// one bold+italic range is made at start 1, length 1.
+				// Moved at every b or i tag, where the style changes. With "<b>x<i>y</i></b>" the
+				// text is "xy", with a bold range at start 0 and a bold+italic range at start 1.
 				int index = 0; // Pointer to store the beginning if tags in the text of model
 
         int style = 0  ; // key of tags 
@@ -331,10 +331,13 @@ public class StyledTextAdapter {
 				 * @see org.xml.sax.ContentHandler#startElement(java.lang.String, java.lang.String, java.lang.String, org.xml.sax.Attributes)
 				 */
 				public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-          // nested tags are merged into a single range starting at the innermost opening tag
+          // A nested tag first closes the range of the text styled so far by the outer tags.
+          if (("i".equals(qName) || "b".equals(qName)) && styleNumber > 0 && buf.length() > index) {
+            ranges.add(new StyleRange(index, buf.length() - index, null, null, style));
+          }
 					// Start of ITALIC
 					if ("i".equals(qName)) {
-            // Counts open b/i tags so that only the outermost closing tag emits a range.
+            // Counts open b/i tags.
             styleNumber++ ;
 						index = buf.length(); 
 						style |= SWT.ITALIC;
@@ -363,19 +366,16 @@ public class StyledTextAdapter {
 				public void endElement(String uri, String localName, String qName) throws SAXException {
           // End of HTML tag ? ( <b> or <i>) 
 					if ("i".equals(qName) || "b".equals(qName)) {
-             // Inner closing tags only decrement the count; the style bits built so far are kept
-             // for the outer range.
-             if ( styleNumber > 1 ) {
-               styleNumber-- ;
-               return ;
-             }
 						int endTag = buf.length();
 						// Null colours leave foreground and background to the widget; only the
 						// font style is set.
-						ranges.add(new StyleRange(index, endTag - index, null, null, style)); // add the tag
-            // Reset so that the next sibling tag starts with no style.
-            style = 0 ;
-            styleNumber = 0 ;
+						if (endTag > index) {
+							ranges.add(new StyleRange(index, endTag - index, null, null, style)); // add the tag
+						}
+            // The text after this tag keeps the style of the tags still open.
+            index = endTag ;
+            style &= "i".equals(qName) ? ~SWT.ITALIC : ~SWT.BOLD ;
+            styleNumber-- ;
 					}
 				}
 
@@ -396,7 +396,7 @@ public class StyledTextAdapter {
 				new ByteArrayInputStream(new StringBuffer().append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append("<html>").append( value ).append("</html>").toString().getBytes("UTF-8")),
 				handler);
 
-			// Ranges are added when their outermost tag closes, so they are in document order.
+			// Ranges are added where a b or i tag opens or closes, so they are in document order.
 			return new HTMLRepresentation(ranges, buf);
 		} catch (ParserConfigurationException pce) {
 			System.out.println("Erreur de configuration du parseur");
@@ -408,9 +408,9 @@ public class StyledTextAdapter {
 			System.out.println("Erreur d'entr\ufffde/sortie");
 			System.out.println("Lors de l'appel \ufffd parse()");
 		}
-		// Reached only after a parse or configuration error. The widget then gets empty text and
-		// no ranges, and any ranges collected before the error are dropped.
-		return new HTMLRepresentation( new ArrayList(), new StringBuffer());
+		// Reached only after a parse or configuration error. The widget then shows the value as it
+		// is, with no ranges, so the next edit keeps its content.
+		return new HTMLRepresentation( new ArrayList(), new StringBuffer(value.toString()));
 	}
 
 	/**
@@ -427,6 +427,9 @@ public class StyledTextAdapter {
 	 */
 	public void unadapt() {
 		_textComponent.removeExtendedModifyListener(_componentListener);
+		if ( _textComponent instanceof ExtendedStyledText ) {
+			((ExtendedStyledText) _textComponent).removeStyleModificationListener(_componentStyleListener)  ;
+		}
 		_valueModel.removeValueChangeListener(_modelListener);
 	}
 

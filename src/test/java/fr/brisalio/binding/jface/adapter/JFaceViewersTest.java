@@ -47,7 +47,20 @@ public class JFaceViewersTest extends SwtTestCase {
         model.setSelectionIndex(1);
         assertArrayEquals(new int[] {0}, widget.getSelectionIndices());
 
+        // elements added in the middle of the list stand at their index in the viewers
+        list.add(1, "mid");
+        list.addAll(1, Arrays.asList(new String[] {"a", "b"}));
+        assertArrayEquals(new String[] {"two", "a", "b", "mid", "three", "four"}, combo.getItems());
+        assertArrayEquals(new String[] {"two", "a", "b", "mid", "three", "four"}, widget.getItems());
+
         model.setList(Arrays.asList(new String[] {"x", "y"}));
         assertArrayEquals(new String[] {"x", "y"}, combo.getItems());
+        runInBackground(new Runnable() {
+            public void run() {
+                model.setList(Arrays.asList(new String[] {"p", "q", "r"}));
+            }
+        });
+        assertArrayEquals(new String[] {"p", "q", "r"}, combo.getItems());
+        assertArrayEquals(new String[] {"p", "q", "r"}, widget.getItems());
     }
 }

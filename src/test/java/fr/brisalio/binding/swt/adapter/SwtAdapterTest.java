@@ -81,6 +81,16 @@ public class SwtAdapterTest extends SwtTestCase {
         check.setSelection(true);
         fire(check, SWT.Selection);
         assertEquals(Boolean.TRUE, model.getValue());
+        // a change made on another thread reaches the button, which still writes back afterwards
+        runInBackground(new Runnable() {
+            public void run() {
+                model.setValue(Boolean.FALSE);
+            }
+        });
+        assertFalse(check.getSelection());
+        check.setSelection(true);
+        fire(check, SWT.Selection);
+        assertEquals(Boolean.TRUE, model.getValue());
     }
 
     @Test
@@ -204,6 +214,12 @@ public class SwtAdapterTest extends SwtTestCase {
         field.setSelection(0, 4);
         field.insert("1,5");
         assertEquals("1,5", field.getText());
+
+        ValueHolder nullable = new ValueHolder(Double.valueOf(1));
+        Text nullableField = SWTComponentFactory.createDoubleField(shell, nullable, format, SWT.NONE, true);
+        nullableField.setText("");
+        focusOut(nullableField);
+        assertNull(nullable.getValue());
     }
 
     @Test
@@ -226,6 +242,29 @@ public class SwtAdapterTest extends SwtTestCase {
         model.setValue("<b>x</b> &lt; y");
         assertEquals("x < y", styled.getText());
         assertEquals(1, styled.getStyleRanges().length);
+
+        // bold text around an italic part keeps its own range
+        model.setValue("<b>ab<i>cd</i>ef</b>");
+        ranges = styled.getStyleRanges();
+        assertEquals(3, ranges.length);
+        assertEquals(SWT.BOLD, ranges[0].fontStyle);
+        assertEquals(2, ranges[0].length);
+        assertEquals(SWT.BOLD | SWT.ITALIC, ranges[1].fontStyle);
+        assertEquals(SWT.BOLD, ranges[2].fontStyle);
+        assertEquals(4, ranges[2].start);
+
+        // a value that is not well-formed markup is shown as it is and kept by the next edit
+        model.setValue("a & b");
+        assertEquals("a & b", styled.getText());
+        styled.replaceTextRange(0, 1, "A");
+        assertEquals("A &amp; b", model.getValue());
+
+        // once unadapted, a style change no longer reaches the model
+        ExtendedStyledText extended = new ExtendedStyledText(shell, SWT.NONE);
+        new StyledTextAdapter(extended, model).unadapt();
+        extended.setText("zz");
+        extended.setStyleRange(new StyleRange(0, 1, null, null, SWT.BOLD));
+        assertEquals("A &amp; b", model.getValue());
     }
 
     @Test

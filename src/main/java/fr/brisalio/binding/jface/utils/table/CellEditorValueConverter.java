@@ -2,7 +2,7 @@ package fr.brisalio.binding.jface.utils.table;
 
 import java.lang.reflect.Constructor;
 import java.text.NumberFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,16 +205,18 @@ public abstract class CellEditorValueConverter {
                                         } 
                 }
 
-                // This branch covers Number types. The parse result is discarded; it only rejects
-                // text with no leading number. The conversion itself is done by the String
-                // constructor, so "12abc" passes here and then fails in the Integer constructor.
+                // This branch covers Number types. The parse rejects text with no leading number.
+                // Text that the locale reads as a whole, such as "1,200" or a decimal comma, goes to
+                // the String constructor as the parsed number; other text goes as it is, so "12abc"
+                // passes here and then fails in the Integer constructor.
                 if ((numberClass == null ? (numberClass = loadClass("java.lang.Number")) : numberClass).isAssignableFrom(destClass)) { //$NON-NLS-1$
-                    try {
-                        // editorValue must be a String, or a ClassCastException is thrown.
-                        NumberFormat.getNumberInstance().parse( (String) editorValue);
-                    } catch (ParseException e1) {
+                    // editorValue must be a String, or a ClassCastException is thrown.
+                    ParsePosition position = new ParsePosition(0);
+                    Number number = NumberFormat.getNumberInstance().parse( (String) editorValue, position);
+                    if (number == null) {
                         throw new IllegalArgumentException(editorValue + " is not a number"); //$NON-NLS-1$
                     } 
+                    String text = position.getIndex() == ((String) editorValue).length() ? number.toString() : (String) editorValue;
                     Constructor constructor;
                     try {
                         // destClass needs a public String constructor. Number itself has none, so
@@ -225,7 +227,7 @@ public abstract class CellEditorValueConverter {
                         throw new IllegalStateException("Unable to found a constructor for class: " + destClass); //$NON-NLS-1$
                     } 
                     try {
-                        return constructor.newInstance(new Object[] { (String) editorValue });
+                        return constructor.newInstance(new Object[] { text });
                     } catch (Exception e) {
                         e.printStackTrace();
                         throw new IllegalStateException("Unable to create a new: " + destClass + " with" + //$NON-NLS-1$ //$NON-NLS-2$

@@ -16,6 +16,7 @@ import fr.brisalio.binding.swt.util.TableUtil;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Locale;
 
 import javax.swing.ListModel;
 
@@ -185,6 +186,18 @@ public class TableViewerTest extends SwtTestCase {
         assertEquals("x", text.editorValueToObject("x", String.class));
         assertNull(text.editorValueToObject("true", boolean.class));
         assertEquals("", text.objectToEditorValue(null));
+
+        // numbers written the locale's way, with grouping or a decimal comma
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            assertEquals(Integer.valueOf(1200), text.editorValueToObject("1,200", int.class));
+            Locale.setDefault(Locale.FRANCE);
+            assertEquals(Double.valueOf(2.5), text.editorValueToObject("2,5", double.class));
+            assertEquals(Double.valueOf(2.5), text.editorValueToObject("2.5", double.class));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
