@@ -15,7 +15,6 @@ public class ProxyMap implements InvocationHandler {
 
     private Map values = new HashMap();
     private PropertyChangeSupport _support = null;
-    static Class propertyChangeListenerClass;
     static Class propertyChangeSupportClass;
 
     public Object invoke(Object proxy, Method method, Object[] args) {
