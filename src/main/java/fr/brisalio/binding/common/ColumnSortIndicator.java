@@ -17,8 +17,6 @@ public class ColumnSortIndicator {
      * data.
      */
     private static final String SORT_KEY = "current_sort";
-	static Class tableColumnClass;
-	static Class tableClass;
     
     /**
      * Apply reverse sort of the given column on the given table
@@ -36,26 +34,15 @@ public class ColumnSortIndicator {
 		
 		// looked up by reflection, the API may be missing
 		try {
-            // Classes are cached in the static fields on first use. If either sort method cannot
-            // be found or invoked, the indicator is left unchanged but the new order is still
-            // stored and returned.
-            Method setSortColumn = (tableClass == null ? (tableClass=loadClass("org.eclipse.swt.widgets.Table")) : tableClass).getMethod("setSortColumn", tableColumnClass == null ? (tableColumnClass = loadClass("org.eclipse.swt.widgets.TableColumn")) : tableColumnClass);
+            // If either sort method cannot be found or invoked, the indicator is left unchanged but
+            // the new order is still stored and returned.
+            Method setSortColumn = Table.class.getMethod("setSortColumn", TableColumn.class);
             setSortColumn.invoke(table, new Object[] {column});
-            Method setSortDirection = (tableClass == null ? (tableClass=loadClass("org.eclipse.swt.widgets.Table")) : tableClass).getMethod("setSortDirection", new Class[] {int.class});
+            Method setSortDirection = Table.class.getMethod("setSortDirection", new Class[] {int.class});
 			setSortDirection.invoke(table, new Object[] {sortingOrder});
 		} catch (Exception e) {
             // sort indicator not available
 		}
 		return sortingOrder.intValue();
 	}
-
-	static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            // NoClassDefFoundError is an Error, so the catch (Exception) in reverseSort does not
-            // handle it.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

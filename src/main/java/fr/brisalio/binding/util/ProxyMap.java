@@ -15,7 +15,6 @@ public class ProxyMap implements InvocationHandler {
 
     private Map values = new HashMap();
     private PropertyChangeSupport _support = null;
-    static Class propertyChangeSupportClass;
 
     public Object invoke(Object proxy, Method method, Object[] args) {
         String methodName = method.getName();
@@ -52,10 +51,7 @@ public class ProxyMap implements InvocationHandler {
                 // The method with the same parameter types is called, so the one-argument form
                 // and the named-property form both resolve.
                 Method m =
-                    (propertyChangeSupportClass == null
-                        ? propertyChangeSupportClass =
-                            loadClass("java.beans.PropertyChangeSupport")
-                        : propertyChangeSupportClass)
+                    PropertyChangeSupport.class
                         .getMethod(
                         "addPropertyChangeListener",
                         method.getParameterTypes());
@@ -72,10 +68,7 @@ public class ProxyMap implements InvocationHandler {
         if ("removePropertyChangeListener".equals(methodName)) {
             try {
                 Method m =
-                    (propertyChangeSupportClass == null
-                        ? propertyChangeSupportClass =
-                            loadClass("java.beans.PropertyChangeSupport")
-                        : propertyChangeSupportClass)
+                    PropertyChangeSupport.class
                         .getMethod(
                         "removePropertyChangeListener",
                         method.getParameterTypes());
@@ -122,13 +115,6 @@ public class ProxyMap implements InvocationHandler {
             _support = new PropertyChangeSupport(source);
         }
         return _support;
-    }
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -32,37 +32,13 @@ public abstract class CellEditorValueConverter {
      */
     private static final Map EDITORS = new HashMap();
 
-    static Class comboBoxCellEditorClass;
-    static Class textCellEditorClass;
-    static Class checkboxCellEditorClass;
-
-    static Class stringClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class doubleClass;
-    static Class shortClass;
-    static Class floatClass;
-    static Class numberClass;
-
     static {
         // register the default converters.
-        registerConverter(
-            (comboBoxCellEditorClass == null) ?
-                (comboBoxCellEditorClass = loadClass("org.eclipse.jface.viewers.ComboBoxCellEditor")) : 
-                    comboBoxCellEditorClass,
-            new ComboCellEditorValueConverter());
+        registerConverter(ComboBoxCellEditor.class, new ComboCellEditorValueConverter());
         
-        registerConverter(
-            (textCellEditorClass == null) ?
-                (textCellEditorClass = loadClass("org.eclipse.jface.viewers.TextCellEditor")) : 
-                    textCellEditorClass, 
-            new TextCellEditorValueConverter());
+        registerConverter(TextCellEditor.class, new TextCellEditorValueConverter());
         
-        registerConverter(
-            (checkboxCellEditorClass == null) ?    
-                (checkboxCellEditorClass = loadClass("org.eclipse.jface.viewers.CheckboxCellEditor")) : 
-                    checkboxCellEditorClass,
-            new CheckboxCellEditorValueConverter());
+        registerConverter(CheckboxCellEditor.class, new CheckboxCellEditorValueConverter());
         
         
     }
@@ -120,15 +96,6 @@ public abstract class CellEditorValueConverter {
      */
     public abstract void setEditor(CellEditor editor);
 
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-
-    }
-
     private static class NoConversionConverter extends CellEditorValueConverter {
 
         public Object editorValueToObject(Object editorValue, Class destClass) {
@@ -172,7 +139,7 @@ public abstract class CellEditorValueConverter {
 
         public Object editorValueToObject(Object editorValue, Class destClass) {
             // For a String property, the editor text is returned unchanged.
-            if (destClass == (stringClass == null ? (stringClass =  loadClass("java.lang.String")) : stringClass)) { //$NON-NLS-1$
+            if (destClass == String.class) {
                 return editorValue;
             } else {
                 // Only int, long, double, short and float are wrapped. Other primitives such as
@@ -180,28 +147,22 @@ public abstract class CellEditorValueConverter {
                 if (destClass.isPrimitive()) {
                     // try to wrap the primitive type
                     if (destClass == Integer.TYPE) {
-                        destClass = (integerClass == null) ?
-                    (integerClass = loadClass("java.lang.Integer")) : integerClass;
+                        destClass = Integer.class;
                     } else 
                         if (destClass == Long.TYPE) {
-                            destClass = (longClass == null) ?
-                        (longClass = loadClass("java.lang.Long")) : longClass;
+                            destClass = Long.class;
                         } else 
                             if (destClass == Double.TYPE) {
-                                destClass = (doubleClass == null) ?
-                            (doubleClass = loadClass("java.lang.Double")) : doubleClass;
+                                destClass = Double.class;
                             } else 
                                 if (destClass == Short.TYPE) {
-                                    destClass = (shortClass == null) ?
-                                (shortClass = loadClass("java.lang.Short")) : shortClass;
+                                    destClass = Short.class;
                                 } else 
                                     if (destClass == Float.TYPE) {
-                                        destClass = (floatClass == null) ?
-                                    (floatClass = loadClass("java.lang.Float")) : floatClass;
+                                        destClass = Float.class;
                                     } else 
                                         if (destClass == Double.TYPE) {
-                                            destClass = (doubleClass == null) ?
-                                        (doubleClass = loadClass("java.lang.Double")) : doubleClass;
+                                            destClass = Double.class;
                                         } 
                 }
 
@@ -209,7 +170,7 @@ public abstract class CellEditorValueConverter {
                 // Text that the locale reads as a whole, such as "1,200" or a decimal comma, goes to
                 // the String constructor as the parsed number; other text goes as it is, so "12abc"
                 // passes here and then fails in the Integer constructor.
-                if ((numberClass == null ? (numberClass = loadClass("java.lang.Number")) : numberClass).isAssignableFrom(destClass)) { //$NON-NLS-1$
+                if (Number.class.isAssignableFrom(destClass)) {
                     // editorValue must be a String, or a ClassCastException is thrown.
                     ParsePosition position = new ParsePosition(0);
                     Number number = NumberFormat.getNumberInstance().parse( (String) editorValue, position);
@@ -221,7 +182,7 @@ public abstract class CellEditorValueConverter {
                     try {
                         // destClass needs a public String constructor. Number itself has none, so
                         // it ends in IllegalStateException.
-                        constructor = destClass.getConstructor(new Class[] { stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass } ); //$NON-NLS-1$
+                        constructor = destClass.getConstructor(new Class[] { String.class } );
                     } catch (Exception e) {
                         e.printStackTrace();
                         throw new IllegalStateException("Unable to found a constructor for class: " + destClass); //$NON-NLS-1$
