@@ -139,7 +139,6 @@ public class SWTBindings {
         final PropertyChangeListener beanListener = new BeanListener(button, buttonSelectionListener);
         buttonSelectionListener.setChangeListener(beanListener);
 
-        final ValueModel valueModel1 = valueModel;
         valueModel.addValueChangeListener(beanListener);
 
         // Removes both directions of the binding. unbind also calls this.
@@ -147,7 +146,7 @@ public class SWTBindings {
             public void widgetDisposed(DisposeEvent e) {
                 button.removeDisposeListener(this);
                 button.removeSelectionListener(buttonSelectionListener);
-                valueModel1.removeValueChangeListener(beanListener);
+                valueModel.removeValueChangeListener(beanListener);
             }
         };
         button.addDisposeListener(disposeListener);
@@ -174,7 +173,6 @@ public class SWTBindings {
             label.setText(value != null ? value.toString() : labelIfNull);
             label.setImage(null);
         }
-        final ValueModel valueModel1 = valueModel;
         final PropertyChangeListener propChangeListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 Object value = evt.getNewValue();
@@ -191,7 +189,7 @@ public class SWTBindings {
         DisposeListener disposeListener = new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
                 label.removeDisposeListener(this);
-                valueModel1.removeValueChangeListener(propChangeListener);
+                valueModel.removeValueChangeListener(propChangeListener);
             }
         };
         label.addDisposeListener(disposeListener);
@@ -206,19 +204,18 @@ public class SWTBindings {
         // labelIfNull. For example, the value "x" gives <a href="x">x</a>.
         link.setText("<a href=\"" + valueModel.getValue() + "\">" + (valueModel.getValue() != null ? valueModel.getValue().toString() : labelIfNull) + "</a>");
 
-        final ValueModel valueModel1 = valueModel;
         final PropertyChangeListener propChangeListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 String string = (evt.getNewValue() != null ? evt.getNewValue().toString() : labelIfNull);
                 link.setText("<a href=\"" + evt.getNewValue() + "\">" + string + "</a>");
             }
         };
-        valueModel1.addValueChangeListener(propChangeListener);
+        valueModel.addValueChangeListener(propChangeListener);
 
         DisposeListener disposeListener = new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
                 link.removeDisposeListener(this);
-                valueModel1.removeValueChangeListener(propChangeListener);
+                valueModel.removeValueChangeListener(propChangeListener);
             }
         };
         link.addDisposeListener(disposeListener);

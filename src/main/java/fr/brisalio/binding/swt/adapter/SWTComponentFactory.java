@@ -113,7 +113,7 @@ public class SWTComponentFactory{
 		};
 		radio.addDisposeListener(disposeListener);
 		// The listener is stored under this key so it can be found from the widget later.
-		radio.setData("DISPOSE_LISTENER_KEY", disposeListener);
+		radio.setData(SWTBindings.DISPOSE_LISTENER_DATA_KEY, disposeListener);
 		return radio;
 	}
 	
@@ -169,7 +169,7 @@ public class SWTComponentFactory{
     public static Label createLabel(
             Composite parent,
             ValueModel valueModel){
-        return createLabel(parent, valueModel, 256);
+        return createLabel(parent, valueModel, SWT.HORIZONTAL);
     }
 
 
@@ -183,7 +183,7 @@ public class SWTComponentFactory{
             Composite parent,
             ValueModel valueModel,
             String labelIfNull){
-        return createLabel(parent, valueModel, 256, labelIfNull);
+        return createLabel(parent, valueModel, SWT.HORIZONTAL, labelIfNull);
     }
 
 
@@ -354,7 +354,7 @@ public class SWTComponentFactory{
 		final ValueModel textModel = SWTBindings.createCommitOnFocusLostModel(valueModel, dateText);
 		// A one-slot array lets the model listener, which is created first, reach the modify
 		// listener that is assigned further down.
-		final ModifyListener[] componentListener_ = new ModifyListener[1];//Listen component modified value
+		final ModifyListener[] componentListener = new ModifyListener[1];//Listen component modified value
 		
 		final PropertyChangeListener modelListener = new PropertyChangeListener()//Listen model modified value
 		{
@@ -367,14 +367,14 @@ public class SWTComponentFactory{
 				}
 				// The modify listener is detached while the text is replaced, so a value pushed
 				// from the model is not parsed and written back to the model.
-				dateText.removeModifyListener(componentListener_[0]);
+				dateText.removeModifyListener(componentListener[0]);
 				
 				dateText.setText(value == null ? "" : value);
-				dateText.addModifyListener(componentListener_[0]);
+				dateText.addModifyListener(componentListener[0]);
 			}
 		};
 		valueModel.addValueChangeListener(modelListener);
-		componentListener_[0] = new ModifyListener(){
+		componentListener[0] = new ModifyListener(){
 			public void modifyText(ModifyEvent e) {
 				Date o = null;
 				String textDate = dateText.getText();
@@ -394,7 +394,7 @@ public class SWTComponentFactory{
 				valueModel.addValueChangeListener(modelListener);
 			}
 		};
-		dateText.addModifyListener(componentListener_[0]);
+		dateText.addModifyListener(componentListener[0]);
 		// A deletion sends an empty e.text, so removals always pass. One bad character rejects the
 		// whole insertion, e.g. a paste of "12-05". Only digits and '/' can be typed, so patterns
 		// with other separators or month names cannot be entered by hand.
@@ -418,12 +418,12 @@ public class SWTComponentFactory{
 	        	// widget.
 	        	dateText.removeDisposeListener(this);
 	        	dateText.removeListener(SWT.Verify, verifyListener);
-	        	dateText.removeModifyListener(componentListener_[0]);
+	        	dateText.removeModifyListener(componentListener[0]);
 	            valueModel.removeValueChangeListener(modelListener);
 	        }
 	    };
 	    dateText.addDisposeListener(disposeListener);
-	    dateText.setData("DISPOSE_LISTENER_KEY", disposeListener);
+	    dateText.setData(SWTBindings.DISPOSE_LISTENER_DATA_KEY, disposeListener);
 		return dateText;
 	}
 
@@ -505,7 +505,7 @@ public class SWTComponentFactory{
 	        }
 	    };
 	    intText.addDisposeListener(disposeListener);
-	    intText.setData("DISPOSE_LISTENER_KEY", disposeListener);
+	    intText.setData(SWTBindings.DISPOSE_LISTENER_DATA_KEY, disposeListener);
 		return intText;
 	}
     public static Text createLongField(
@@ -581,7 +581,7 @@ public class SWTComponentFactory{
 	        }
 	    };
 	    longText.addDisposeListener(disposeListener);
-	    longText.setData("DISPOSE_LISTENER_KEY", disposeListener);
+	    longText.setData(SWTBindings.DISPOSE_LISTENER_DATA_KEY, disposeListener);
 		return longText;
 	}
 
@@ -698,7 +698,7 @@ public class SWTComponentFactory{
 	        }
 	    };
 	    doubleText.addDisposeListener(disposeListener);
-	    doubleText.setData("DISPOSE_LISTENER_KEY", disposeListener);
+	    doubleText.setData(SWTBindings.DISPOSE_LISTENER_DATA_KEY, disposeListener);
 
 		return doubleText;
 	} 

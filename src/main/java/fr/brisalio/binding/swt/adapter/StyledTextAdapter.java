@@ -214,7 +214,7 @@ public class StyledTextAdapter {
 		
 		// Keeps the dispose listener on the widget under this key so it can be found again through
 		// getData.
-		_textComponent.setData( "DISPOSE_LISTENER_KEY", disposeListener  );
+		_textComponent.setData( SWTBindings.DISPOSE_LISTENER_DATA_KEY, disposeListener  );
 	}
 
 	

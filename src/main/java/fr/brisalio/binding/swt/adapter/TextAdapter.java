@@ -93,7 +93,7 @@ public class TextAdapter {
 		_textComponent.addDisposeListener(disposeListener) ;
 		// Keeps the dispose listener on the widget under this key so it can be found again through
 		// getData.
-		_textComponent.setData( "DISPOSE_LISTENER_KEY", disposeListener  );
+		_textComponent.setData( SWTBindings.DISPOSE_LISTENER_DATA_KEY, disposeListener  );
 	}
 
 	/**
