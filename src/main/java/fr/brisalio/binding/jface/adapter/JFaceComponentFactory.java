@@ -47,7 +47,7 @@ public class JFaceComponentFactory
 	public static ListViewer createListViewer(final Composite parent, final SelectionInList model)
 	{
 		// Multi-selection list with both scroll bars and a border.
-		return createListViewer(new org.eclipse.swt.widgets.List(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER), model);
+		return createListViewer(new List(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER), model);
 	}
 	
 	public static ListViewer createListViewer(final List list, final SelectionInList model)

@@ -88,7 +88,8 @@ public class TableTabNavigation  implements TraverseListener {
     }
 
     private static int handleTableEnd(TableViewer tableViewer) {
-        int rowIndex;TableEndHandler handler = (TableEndHandler) tableViewer.getTable().getData(END_TABLE_REACHED_HANDLER_KEY);  
+        int rowIndex;
+        TableEndHandler handler = (TableEndHandler) tableViewer.getTable().getData(END_TABLE_REACHED_HANDLER_KEY);  
         if (handler != null) {
             rowIndex = handler.getRowIndex();
         } else {
