@@ -77,9 +77,9 @@ final class SelectionInListProvider implements IStructuredContentProvider
 					{
 						// Capacity is the inclusive range length, e.g. indices 3..5 give 3.
 						List all = new ArrayList(e.getIndex1() - e.getIndex0() + 1);
-						for (int i=e.getIndex0();i<=e.getIndex1();)
+						for (int i=e.getIndex0();i<=e.getIndex1();i++)
 						{
-							all.add(_model.getElementAt(i++));
+							all.add(_model.getElementAt(i));
 						}
 						for (int i=0;i<all.size();i++)
 						{

@@ -42,7 +42,7 @@ public class TableTabNavigation  implements TraverseListener {
             }
             // Only plain Tab and Shift+Tab are handled. Setting doit to false stops the default
             // traversal from moving focus out of the table.
-            if (e.stateMask == SWT.None) {
+            if (e.stateMask == SWT.NONE) {
                 editNextCell(tableViewer, cursor);                            
                 e.doit = false;
             } else if (e.stateMask == SWT.SHIFT) {
