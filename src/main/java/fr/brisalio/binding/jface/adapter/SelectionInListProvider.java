@@ -4,8 +4,6 @@ import com.jgoodies.binding.list.SelectionInList;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
@@ -64,32 +62,14 @@ final class SelectionInListProvider implements IStructuredContentProvider
 				{
 					// Elements are inserted at their model index, so the viewer keeps the model's
 					// order.
-					if (e.getIndex0() == e.getIndex1())
+					for (int i=e.getIndex0();i<=e.getIndex1();i++)
 					{
 						if (_viewer instanceof AbstractListViewer)
-							((AbstractListViewer)_viewer).insert(_model.getElementAt(e.getIndex0()), e.getIndex0());
+							((AbstractListViewer)_viewer).insert(_model.getElementAt(i), i);
 						else if (_viewer instanceof TableViewer)
-							((TableViewer)_viewer).insert(_model.getElementAt(e.getIndex0()), e.getIndex0());
+							((TableViewer)_viewer).insert(_model.getElementAt(i), i);
 						else
 							throw new IllegalArgumentException("Viewer not supported :" + _viewer);
-					}
-					else 
-					{
-						// Capacity is the inclusive range length, e.g. indices 3..5 give 3.
-						List all = new ArrayList(e.getIndex1() - e.getIndex0() + 1);
-						for (int i=e.getIndex0();i<=e.getIndex1();i++)
-						{
-							all.add(_model.getElementAt(i));
-						}
-						for (int i=0;i<all.size();i++)
-						{
-							if (_viewer instanceof AbstractListViewer)
-								((AbstractListViewer)_viewer).insert(all.get(i), e.getIndex0() + i);
-							else if (_viewer instanceof TableViewer)
-								((TableViewer)_viewer).insert(all.get(i), e.getIndex0() + i);
-							else
-								throw new IllegalArgumentException("Viewer not supported :" + _viewer);
-						}
 					}
 				}
 			});
